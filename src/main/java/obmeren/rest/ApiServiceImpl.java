@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -58,18 +59,16 @@ public class ApiServiceImpl implements ApiService {
         for( String item:nested){
             url.append(item);
         }
-        // buildFor is applied twice here, once to fullUrl and again to the joined URL, unlike the
-        // other methods, which apply it once.
-        HttpUrl.Builder mhHttpUrl = HttpUrl.parse(mApiConfig.buildFor(url.toString())).newBuilder();
+        HttpUrl.Builder mhHttpUrl = HttpUrl.parse(url.toString()).newBuilder();
         // params must not be null; each entry becomes an encoded query parameter.
         for(Map.Entry<String, String> entry : params.entrySet()){
             String key = entry.getKey();
             String value = entry.getValue();
             mhHttpUrl.addQueryParameter(key, value);
         }
-        // The header map is not applied to the request in any method of this class.
         Request.Builder requestBuilder = new Request.Builder()
                 .url(mhHttpUrl.build())
+                .headers(Headers.of(header))
                 .get();
                
         mClient.newCall(requestBuilder.build()).enqueue(new ApiService.CallbackGet(callback));
@@ -87,6 +86,7 @@ public class ApiServiceImpl implements ApiService {
        
        Request.Builder requestBuilder = new Request.Builder()
                 .url(mhHttpUrl.build())
+                .headers(Headers.of(header))
                 .get();
         mClient.newCall(requestBuilder.build()).enqueue(new ApiService.CallbackGet(callback));
     }
@@ -104,6 +104,7 @@ public class ApiServiceImpl implements ApiService {
         RequestBody body = RequestBody.create(JSON, json.toString());
         
         Request request = new Request.Builder().url(mhHttpUrl.build())
+                .headers(Headers.of(header))
                 .post(body)
                 .build();
         
@@ -121,6 +122,7 @@ public class ApiServiceImpl implements ApiService {
         RequestBody body = RequestBody.create(JSON, json.toString());
         
         Request request = new Request.Builder().url(mhHttpUrl.build())
+                .headers(Headers.of(header))
                 .delete(body)
                 .build();
         
@@ -129,8 +131,13 @@ public class ApiServiceImpl implements ApiService {
 
     @Override
     public void sendHttpRequestDelete(String fullUrl,  Map<String, String> header,ApiService.Callback callback, String... nested) {
-        // This overload ignores nested and sends no body.
-        Request request = new Request.Builder().url(mApiConfig.buildFor(fullUrl))
+        StringBuilder url = new StringBuilder(mApiConfig.buildFor(fullUrl));
+        for( String item:nested){
+            url.append(item);
+        }
+        // This overload sends no body.
+        Request request = new Request.Builder().url(url.toString())
+                .headers(Headers.of(header))
                 .delete()
                 .build();
         
@@ -147,6 +154,7 @@ public class ApiServiceImpl implements ApiService {
        
         RequestBody body = RequestBody.create(JSON, json.toString());
         Request request = new Request.Builder().url(mhHttpUrl.build())
+                .headers(Headers.of(header))
                 .put(body)
                 .build();
         
