@@ -119,7 +119,7 @@ public class ContactServiceImplTest {
     }
 
     @Test
-    public void createReportsBadRequestAndInternalError() throws Exception {
+    public void createReportsEveryErrorStatus() throws Exception {
         Recorder r = reply(400, "{\"statusCode\":400,\"message\":\"name is empty\",\"validation\":{\"keys\":[\"name\"]}}");
         mService.createContact(contact(null, ""), r);
         assertEquals("onBadRequest", r.await());
@@ -129,6 +129,11 @@ public class ContactServiceImplTest {
         r = reply(500, "{\"statusCode\":500}");
         mService.createContact(contact(null, "Ann"), r);
         assertEquals("onErrorInternal", r.await());
+
+        r = reply(401, "{\"statusCode\":401,\"message\":\"no token\"}");
+        mService.createContact(contact(null, "Ann"), r);
+        assertEquals("onErrorGetContacts", r.await());
+        assertEquals("401 no token", ((Exception) r.mValue).getMessage());
     }
 
     @Test
@@ -145,6 +150,10 @@ public class ContactServiceImplTest {
         JSONObject body = new JSONObject(request.getBody().readUtf8());
         assertFalse(body.has("id"));
         assertEquals("Bob", body.getString("name"));
+
+        r = reply(404, "{\"statusCode\":404,\"message\":\"contact 7 not found\"}");
+        mService.editContact(bob, r);
+        assertEquals("onErrorEditContacts", r.await());
     }
 
     /**

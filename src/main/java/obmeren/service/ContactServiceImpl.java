@@ -120,7 +120,13 @@ public class ContactServiceImpl implements ContactService{
             mApiService.sendHttpRequestPost("contact", o, new HashMap<>(), new ApiService.Callback() {
                 @Override
                 public void onResponse(Response rspns) throws IOException {
-                    JSONObject response = new JSONObject(rspns.body().string());
+                    JSONObject response;
+                    try{
+                        response = new JSONObject(rspns.body().string());
+                    }catch(Exception e){
+                        this.onFailure(new IOException(e));
+                        return;
+                    }
                     
                     // Any reply without statusCode counts as success, and the callback gets the
                     // local contact, not the server's copy.
@@ -128,8 +134,8 @@ public class ContactServiceImpl implements ContactService{
                         callContactcallback.onContactsaved(contact);
                     }else{
                         int statusCode = response.getInt("statusCode");
-                        // Status codes other than 400 and 500 reach no callback, so the caller is
-                        // never notified.
+                        // Status codes other than 400 and 500 reach the error callback with the
+                        // server's message.
                         switch (statusCode) {
                             case 400:
                                 // A 400 reply must contain validation.keys and message; if either
@@ -143,6 +149,8 @@ public class ContactServiceImpl implements ContactService{
                             case 500:
                                 callContactcallback.onErrorInternal();
                                 break;
+                            default:
+                                callContactcallback.onErrorGetContacts(new IOException(statusCode + " " + response.optString("message")));
                         }
                     }
                 }
@@ -173,7 +181,13 @@ public class ContactServiceImpl implements ContactService{
             mApiService.sendHttpRequestPut("contact/", o, new HashMap<>(), new ApiService.Callback() {
                 @Override
                 public void onResponse(Response rspns) throws IOException {
-                    JSONObject response = new JSONObject(rspns.body().string());
+                    JSONObject response;
+                    try{
+                        response = new JSONObject(rspns.body().string());
+                    }catch(Exception e){
+                        this.onFailure(new IOException(e));
+                        return;
+                    }
                     
                     if(!response.has("statusCode")){
                         callContactcallback.onContactEdited(mContact);
@@ -192,6 +206,8 @@ public class ContactServiceImpl implements ContactService{
                             case 500:
                                 callContactcallback.onErrorInternal();
                                 break;
+                            default:
+                                callContactcallback.onErrorEditContacts(new IOException(statusCode + " " + response.optString("message")));
                         }
                     }
                 }
