@@ -140,9 +140,9 @@ public class ContactServiceImpl implements ContactService{
                             case 400:
                                 // A 400 reply must contain validation.keys and message; if either
                                 // is missing, a JSONException escapes onResponse.
-                                JSONArray errr = response.getJSONObject("validation").getJSONArray("keys");
+                                JSONArray keys = response.getJSONObject("validation").getJSONArray("keys");
                                 
-                                List<Object> data = errr.toList();
+                                List<Object> data = keys.toList();
                                 String msg = response.getString("message");
                                 callContactcallback.onBadRequest(msg, data);
                                 break;
@@ -195,9 +195,9 @@ public class ContactServiceImpl implements ContactService{
                         int statusCode = response.getInt("statusCode");
                         switch (statusCode) {
                             case 400:
-                                JSONArray errr = response.getJSONObject("validation").getJSONArray("keys");
+                                JSONArray keys = response.getJSONObject("validation").getJSONArray("keys");
                                 
-                                List<Object> data = errr.toList();
+                                List<Object> data = keys.toList();
                                 String msg = response.getString("message");
                                 callContactcallback.onBadRequest(msg, data);
                                 // Returning here and breaking in createContact act the same, since
