@@ -59,15 +59,15 @@ public class ApiServiceImpl implements ApiService {
         for( String item:nested){
             url.append(item);
         }
-        HttpUrl.Builder mhHttpUrl = HttpUrl.parse(url.toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder();
         // params must not be null; each entry becomes an encoded query parameter.
         for(Map.Entry<String, String> entry : params.entrySet()){
             String key = entry.getKey();
             String value = entry.getValue();
-            mhHttpUrl.addQueryParameter(key, value);
+            urlBuilder.addQueryParameter(key, value);
         }
         Request.Builder requestBuilder = new Request.Builder()
-                .url(mhHttpUrl.build())
+                .url(urlBuilder.build())
                 .headers(Headers.of(header))
                 .get();
                
@@ -82,10 +82,10 @@ public class ApiServiceImpl implements ApiService {
         }
         // Nested segments are joined without separators, so callers must supply slashes
         // themselves, as in "contact/" plus an id.
-        HttpUrl.Builder mhHttpUrl = HttpUrl.parse(url.toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder();
        
        Request.Builder requestBuilder = new Request.Builder()
-                .url(mhHttpUrl.build())
+                .url(urlBuilder.build())
                 .headers(Headers.of(header))
                 .get();
         mClient.newCall(requestBuilder.build()).enqueue(new ApiService.CallbackGet(callback));
@@ -98,12 +98,12 @@ public class ApiServiceImpl implements ApiService {
         for( String item:nested){
             url.append(item);
         }
-        HttpUrl.Builder mhHttpUrl = HttpUrl.parse(url.toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder();
        
         // json must not be null; its toString output becomes the body as UTF-8.
         RequestBody body = RequestBody.create(JSON, json.toString());
         
-        Request request = new Request.Builder().url(mhHttpUrl.build())
+        Request request = new Request.Builder().url(urlBuilder.build())
                 .headers(Headers.of(header))
                 .post(body)
                 .build();
@@ -117,11 +117,11 @@ public class ApiServiceImpl implements ApiService {
         for( String item:nested){
             url.append(item);
         }
-        HttpUrl.Builder mhHttpUrl = HttpUrl.parse(url.toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder();
        
         RequestBody body = RequestBody.create(JSON, json.toString());
         
-        Request request = new Request.Builder().url(mhHttpUrl.build())
+        Request request = new Request.Builder().url(urlBuilder.build())
                 .headers(Headers.of(header))
                 .delete(body)
                 .build();
@@ -150,10 +150,10 @@ public class ApiServiceImpl implements ApiService {
         for( String item:nested){
             url.append(item);
         }
-        HttpUrl.Builder mhHttpUrl = HttpUrl.parse(url.toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder();
        
         RequestBody body = RequestBody.create(JSON, json.toString());
-        Request request = new Request.Builder().url(mhHttpUrl.build())
+        Request request = new Request.Builder().url(urlBuilder.build())
                 .headers(Headers.of(header))
                 .put(body)
                 .build();
