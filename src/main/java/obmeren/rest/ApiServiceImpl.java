@@ -62,9 +62,7 @@ public class ApiServiceImpl implements ApiService {
         HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder();
         // params must not be null; each entry becomes an encoded query parameter.
         for(Map.Entry<String, String> entry : params.entrySet()){
-            String key = entry.getKey();
-            String value = entry.getValue();
-            urlBuilder.addQueryParameter(key, value);
+            urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
         }
         Request.Builder requestBuilder = new Request.Builder()
                 .url(urlBuilder.build())
